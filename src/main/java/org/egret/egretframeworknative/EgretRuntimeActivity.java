@@ -48,6 +48,12 @@ public class EgretRuntimeActivity extends Activity implements EgretRuntimeCollec
 		egret_game_root    = EgretRuntime.getEgretRootFolder();
 		egret_game_id      = EgretRuntime.getEgretGameId();
 		game_load_file_url = EgretRuntime.getGameLaunchUrl();
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			egret_game_root    = extras.getString(EXTRA_GAME_CENTER_ROOT, egret_game_root);
+			egret_game_id      = extras.getString(EXTRA_GAME_ID, egret_game_id);
+			game_load_file_url = extras.getString(EXTRA_GAME_URL, game_load_file_url);
+		}
 		Log.i(LOG_TAG, " root = " + egret_game_root + ";id=" + egret_game_id + ";url=" + game_load_file_url);
 		EgretRuntime.configEgretRuntime(egret_game_root, egret_game_id, game_load_file_url);
 
