@@ -2,6 +2,7 @@ package org.egret.egretframeworknative;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
+import android.view.MotionEvent;
 
 import org.egret.egretframeworknative.egretjni.EGTEditText;
 
@@ -51,6 +52,54 @@ public class GL2JNIView extends GLSurfaceView {
 				mRenderer.handleOnResume();
 			}
 		});
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		final int count = event.getPointerCount();
+		final int[] ids = new int[count];
+		final float[] xs = new float[count];
+		final float[] ys = new float[count];
+		for (int i = 0; i < count; i++) {
+			ids[i] = event.getPointerId(i);
+			xs[i] = event.getX(i);
+			ys[i] = event.getY(i);
+		}
+		final int index = event.getActionIndex();
+
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+		case MotionEvent.ACTION_POINTER_DOWN:
+			queueEvent(new Runnable() {
+				public void run() {
+					mRenderer.handleActionDown(ids[index], xs[index], ys[index]);
+				}
+			});
+			break;
+		case MotionEvent.ACTION_MOVE:
+			queueEvent(new Runnable() {
+				public void run() {
+					mRenderer.handleActionMove(ids, xs, ys);
+				}
+			});
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_POINTER_UP:
+			queueEvent(new Runnable() {
+				public void run() {
+					mRenderer.handleActionUp(ids[index], xs[index], ys[index]);
+				}
+			});
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			queueEvent(new Runnable() {
+				public void run() {
+					mRenderer.handleActionCancel(ids, xs, ys);
+				}
+			});
+			break;
+		}
+		return true;
 	}
 
 	public boolean postReturnKeyOrMenuKeyDown(final int pKeyCode) {

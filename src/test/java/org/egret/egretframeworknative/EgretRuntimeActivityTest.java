@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -116,6 +118,38 @@ public class EgretRuntimeActivityTest {
 		await("nativeOnPause");
 		controller.resume();
 		await("nativeOnResume");
+	}
+
+	private static MotionEvent touch(int action, float... xys) {
+		int count = xys.length / 2;
+		MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			pointers[i] = new MotionEvent.PointerProperties();
+			pointers[i].id = i + 5;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xys[2 * i];
+			coords[i].y = xys[2 * i + 1];
+		}
+		return MotionEvent.obtain(0, 0, action, count, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void touchesReachTheEngineInOrder() throws Exception {
+		GL2JNIView view = start(games.getRoot().getPath(), "g1", "");
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		assertTrue(view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 20)));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, 10, 20, 30, 40));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 11, 21, 31, 41));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, 11, 21, 31, 41));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 11, 21));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 12, 22));
+		await("nativeTouchesCancel 5:(12.0,22.0)");
+		List<String> touches = engineLog();
+		touches.removeIf(call -> !call.startsWith("nativeTouches"));
+		assertEquals(Arrays.asList("nativeTouchesBegin 5:(10.0,20.0)", "nativeTouchesBegin 6:(30.0,40.0)",
+				"nativeTouchesMove 5:(11.0,21.0) 6:(31.0,41.0)", "nativeTouchesEnd 6:(31.0,41.0)",
+				"nativeTouchesEnd 5:(11.0,21.0)", "nativeTouchesCancel 5:(12.0,22.0)"), touches);
 	}
 
 	@Test
