@@ -2,11 +2,17 @@ package org.egret.egretframeworknative;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import org.egret.egretframeworknative.egretjni.EGTEditText;
 
-public class GL2JNIView extends GLSurfaceView {
+public class GL2JNIView extends GLSurfaceView implements TextWatcher, TextView.OnEditorActionListener {
 	private static GL2JNIView mGL2JNIView = null;
 
 	MyRenderer mRenderer;
@@ -26,6 +32,74 @@ public class GL2JNIView extends GLSurfaceView {
 
 	public void setEGTEditText(EGTEditText edittext) {
 		mEditText = edittext;
+		mEditText.setOnEditorActionListener(this);
+	}
+
+	public static void openIMEKeyboard() {
+		final GL2JNIView view = mGL2JNIView;
+		view.queueEvent(new Runnable() {
+			public void run() {
+				final String text = view.mRenderer.getContentText();
+				view.post(new Runnable() {
+					public void run() {
+						view.mEditText.removeTextChangedListener(view);
+						view.mEditText.setText(text);
+						view.mEditText.addTextChangedListener(view);
+						view.mEditText.requestFocus();
+						((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+								.showSoftInput(view.mEditText, 0);
+					}
+				});
+				view.mRenderer.handleKeyboardDidShow();
+			}
+		});
+	}
+
+	public static void closeIMEKeyboard() {
+		final GL2JNIView view = mGL2JNIView;
+		view.post(new Runnable() {
+			public void run() {
+				view.mEditText.removeTextChangedListener(view);
+				((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+						.hideSoftInputFromWindow(view.mEditText.getWindowToken(), 0);
+				view.queueEvent(new Runnable() {
+					public void run() {
+						view.mRenderer.handleKeyboardDidHide();
+					}
+				});
+			}
+		});
+	}
+
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	public void onTextChanged(CharSequence s, final int start, final int before, final int count) {
+		final String text = s.subSequence(start, start + count).toString();
+		queueEvent(new Runnable() {
+			public void run() {
+				for (int i = 0; i < before; i++) {
+					mRenderer.handleDeleteBackward();
+				}
+				if (count > 0) {
+					mRenderer.handleInsertText(text);
+				}
+			}
+		});
+	}
+
+	public void afterTextChanged(Editable s) {
+	}
+
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		if (actionId == EditorInfo.IME_ACTION_DONE) {
+			queueEvent(new Runnable() {
+				public void run() {
+					mRenderer.handleKeyboardFinish();
+				}
+			});
+		}
+		return false;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -150,6 +151,26 @@ public class EgretRuntimeActivityTest {
 		assertEquals(Arrays.asList("nativeTouchesBegin 5:(10.0,20.0)", "nativeTouchesBegin 6:(30.0,40.0)",
 				"nativeTouchesMove 5:(11.0,21.0) 6:(31.0,41.0)", "nativeTouchesEnd 6:(31.0,41.0)",
 				"nativeTouchesEnd 5:(11.0,21.0)", "nativeTouchesCancel 5:(12.0,22.0)"), touches);
+	}
+
+	@Test
+	public void keyboardEditsTheEngineText() throws Exception {
+		GL2JNIView view = start(games.getRoot().getPath(), "g1", "");
+		view.mRenderer.handleInsertText("hi");
+		GL2JNIView.openIMEKeyboard();
+		await("nativeKeyboardDidShow");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("hi", view.mEditText.getText().toString());
+		view.mEditText.getText().append("a");
+		view.mEditText.getText().append("b");
+		view.mEditText.getText().delete(3, 4);
+		view.mEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		GL2JNIView.closeIMEKeyboard();
+		await("nativeKeyboardDidHide");
+		List<String> calls = engineLog();
+		assertEquals(Arrays.asList("nativeKeyboardDidShow", "nativeInsertText a", "nativeInsertText b", "nativeDeleteBackward",
+				"nativeKeyboardFinish", "nativeKeyboardDidHide"), calls.subList(calls.indexOf("nativeKeyboardDidShow"), calls.size()));
+		assertEquals("hia", view.mRenderer.getContentText());
 	}
 
 	@Test
