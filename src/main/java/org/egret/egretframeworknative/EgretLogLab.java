@@ -176,7 +176,7 @@ public class EgretLogLab {
 		final String _content2 = "runtime=" + _content;
 		new Thread(new Runnable() {
 			public void run() {
-				postContent(LOG_SERVER_URL, _content2);
+				postContent(System.getProperty("egret.log.url", LOG_SERVER_URL), _content2);
 			}
 		}).start();
 	}
