@@ -74,7 +74,7 @@ public class GL2JNIView extends GLSurfaceView implements TextWatcher, TextView.O
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
-	public void onTextChanged(CharSequence s, final int start, final int before, final int count) {
+	public void onTextChanged(CharSequence s, int start, final int before, final int count) {
 		final String text = s.subSequence(start, start + count).toString();
 		queueEvent(new Runnable() {
 			public void run() {
