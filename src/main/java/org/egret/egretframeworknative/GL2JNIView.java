@@ -140,39 +140,28 @@ public class GL2JNIView extends GLSurfaceView implements TextWatcher, TextView.O
 			ys[i] = event.getY(i);
 		}
 		final int index = event.getActionIndex();
+		final int action = event.getActionMasked();
 
-		switch (event.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-		case MotionEvent.ACTION_POINTER_DOWN:
-			queueEvent(new Runnable() {
-				public void run() {
+		queueEvent(new Runnable() {
+			public void run() {
+				switch (action) {
+				case MotionEvent.ACTION_DOWN:
+				case MotionEvent.ACTION_POINTER_DOWN:
 					mRenderer.handleActionDown(ids[index], xs[index], ys[index]);
-				}
-			});
-			break;
-		case MotionEvent.ACTION_MOVE:
-			queueEvent(new Runnable() {
-				public void run() {
+					break;
+				case MotionEvent.ACTION_MOVE:
 					mRenderer.handleActionMove(ids, xs, ys);
-				}
-			});
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_POINTER_UP:
-			queueEvent(new Runnable() {
-				public void run() {
+					break;
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_POINTER_UP:
 					mRenderer.handleActionUp(ids[index], xs[index], ys[index]);
-				}
-			});
-			break;
-		case MotionEvent.ACTION_CANCEL:
-			queueEvent(new Runnable() {
-				public void run() {
+					break;
+				case MotionEvent.ACTION_CANCEL:
 					mRenderer.handleActionCancel(ids, xs, ys);
+					break;
 				}
-			});
-			break;
-		}
+			}
+		});
 		return true;
 	}
 
