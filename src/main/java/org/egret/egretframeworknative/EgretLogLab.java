@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,7 +27,7 @@ public class EgretLogLab {
 	private static final String TAG = "EgretLogLab";
 
 	private static final String EGRET_LOG_FILE = "egret.log";
-	private static final String LOG_SERVER_URL = "http://log.example/test/www/post.php";
+	private static final String LOG_SERVER_URL = "https://log.example/test/www/post.php";
 
 	// json key
 	private static final String JSON_OBJECT_DEVICE = "device";
@@ -48,14 +49,14 @@ public class EgretLogLab {
 	private EgretLogLab() {
 	}
 
-	public static EgretLogLab get() {
+	public static synchronized EgretLogLab get() {
 		if (instance == null) {
 			instance = new EgretLogLab();
 		}
 		return instance;
 	}
 
-	public void init(Context appContext) {
+	public synchronized void init(Context appContext) {
 		try {
 			device.put(JSON_BRAND, Build.BRAND);
 			device.put(JSON_MODEL, Build.MODEL);
@@ -85,9 +86,8 @@ public class EgretLogLab {
 		if (!logFile.exists()) {
 			createLog();
 		} else {
-			try {
-				FileInputStream in = new FileInputStream(logFile);
-				DataInputStream dataIn = new DataInputStream(in);
+			try (FileInputStream in = new FileInputStream(logFile);
+					DataInputStream dataIn = new DataInputStream(in)) {
 				String conent = dataIn.readUTF();
 				Log.i(TAG, conent);
 				JSONObject saves = new JSONObject(new JSONTokener(conent));
@@ -97,9 +97,6 @@ public class EgretLogLab {
 				if (saves.has(JSON_RUNTIME)) {
 					runtimes = saves.getJSONArray(JSON_ARRAY_RUNTIME);
 				}
-
-				dataIn.close();
-				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				clearLog();
@@ -125,14 +122,9 @@ public class EgretLogLab {
 	}
 
 	private boolean saveLog(String conent) {
-		try {
-			FileOutputStream out = new FileOutputStream(logFile);
-			DataOutputStream dataOut = new DataOutputStream(out);
-
+		try (FileOutputStream out = new FileOutputStream(logFile);
+				DataOutputStream dataOut = new DataOutputStream(out)) {
 			dataOut.writeUTF(conent);
-
-			dataOut.close();
-			out.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			return false;
@@ -152,7 +144,7 @@ public class EgretLogLab {
 		postSaves(log, null);
 	}
 
-	private void postSaves(String log, String runtime) {
+	private synchronized void postSaves(String log, String runtime) {
 		if (device.length() == 0) {
 			Log.e(TAG, "no device state log");
 			return;
@@ -173,7 +165,7 @@ public class EgretLogLab {
 
 		canPost = false;
 		Log.i(TAG, _content);
-		final String _content2 = "runtime=" + _content;
+		final String _content2 = "runtime=" + URLEncoder.encode(_content);
 		new Thread(new Runnable() {
 			public void run() {
 				postContent(System.getProperty("egret.log.url", LOG_SERVER_URL), _content2);

@@ -128,7 +128,7 @@ public class EgretRuntimeActivity extends Activity implements EgretRuntimeCollec
 	}
 
 	public static void setMode(int mode) {
-		_current_game_mode = RUNTIME_GAME;
+		_current_game_mode = mode;
 	}
 	
 	public void onEgretRuntimeCrash(Activity egretactivity ,String crashinfo) {

@@ -45,7 +45,7 @@ public class MyRenderer implements GLSurfaceView.Renderer
 		String _cur = EgretRuntime.getGameLaunchUrl();
 		if (_cur.length() > 0) 
 		{
-			if (!_cur.startsWith("http://")) _cur = "http://" + _cur ;
+			if (!_cur.startsWith("http://") && !_cur.startsWith("https://")) _cur = "http://" + _cur ;
 			if (!_cur.endsWith("/"))        _cur = _cur + "/" ;
 		}
 		
@@ -60,6 +60,7 @@ public class MyRenderer implements GLSurfaceView.Renderer
         String log = null ;
         EgretLogLab.get().postLog(log);
         
+        isGameRun = true ;
         nativeStartNewGame(_root ,EgretRuntime.getEgretGameId() ,_cur);
         
 	}
@@ -141,9 +142,10 @@ public class MyRenderer implements GLSurfaceView.Renderer
 		String _cur = EgretRuntime.getGameLaunchUrl();
 		if (!_cur.isEmpty()) 
 		{
-			if (!_cur.startsWith("http://")) _cur = "http://" + _cur ;
+			if (!_cur.startsWith("http://") && !_cur.startsWith("https://")) _cur = "http://" + _cur ;
 			if (!_cur.endsWith("/"))        _cur = _cur + "/" ;
 		}
+		isGameRun = true ;
 		nativeStartNewGame(_root ,EgretRuntime.getEgretGameId() ,_cur);
 	}
 	

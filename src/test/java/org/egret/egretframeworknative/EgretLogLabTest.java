@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ public class EgretLogLabTest {
 		activity.mView.mRenderer.onSurfaceCreated(null, null);
 		String body = logServer.bodies.poll(10, TimeUnit.SECONDS);
 		assertTrue(body, body.startsWith("runtime="));
-		JSONObject report = new JSONObject(body.substring("runtime=".length()));
+		JSONObject report = new JSONObject(URLDecoder.decode(body.substring("runtime=".length()), "UTF-8"));
 		JSONObject device = report.getJSONObject("device");
 		assertTrue(device.has("brand") && device.has("model") && device.has("android"));
 		assertEquals(EgretRuntime.getRuntimeVersion(), device.getString("runtime"));

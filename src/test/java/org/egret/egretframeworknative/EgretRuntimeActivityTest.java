@@ -89,8 +89,11 @@ public class EgretRuntimeActivityTest {
 	}
 
 	@Test
-	public void framesRunUntilTheGameStops() throws Exception {
-		MyRenderer renderer = start(games.getRoot().getPath(), "g1", "").mRenderer;
+	public void framesRunUntilTheGameStopsAndAgainInANewGame() throws Exception {
+		String root = games.getRoot().getPath();
+		MyRenderer renderer = start(root, "g1", "https://host/g1").mRenderer;
+		renderer.onSurfaceCreated(null, null);
+		await("nativeStartNewGame " + root + "/ g1 https://host/g1/");
 		renderer.onDrawFrame(null);
 		await("mainloop");
 		EgretRuntime.stopGame();
@@ -98,6 +101,9 @@ public class EgretRuntimeActivityTest {
 		ShadowLog.clear();
 		renderer.onDrawFrame(null);
 		assertFalse(engineLog().contains("mainloop"));
+		renderer.startNewGame();
+		renderer.onDrawFrame(null);
+		await("mainloop");
 	}
 
 	@Test
