@@ -88,13 +88,13 @@ public class EgretLogLab {
 		} else {
 			try (FileInputStream in = new FileInputStream(logFile);
 					DataInputStream dataIn = new DataInputStream(in)) {
-				String conent = dataIn.readUTF();
-				Log.i(TAG, conent);
-				JSONObject saves = new JSONObject(new JSONTokener(conent));
+				String content = dataIn.readUTF();
+				Log.i(TAG, content);
+				JSONObject saves = new JSONObject(new JSONTokener(content));
 				if (saves.has(JSON_ARRAY_LOG)) {
 					logs = saves.getJSONArray(JSON_ARRAY_LOG);
 				}
-				if (saves.has(JSON_RUNTIME)) {
+				if (saves.has(JSON_ARRAY_RUNTIME)) {
 					runtimes = saves.getJSONArray(JSON_ARRAY_RUNTIME);
 				}
 			} catch (Exception e) {
@@ -121,10 +121,10 @@ public class EgretLogLab {
 		return ret;
 	}
 
-	private boolean saveLog(String conent) {
+	private boolean saveLog(String content) {
 		try (FileOutputStream out = new FileOutputStream(logFile);
 				DataOutputStream dataOut = new DataOutputStream(out)) {
-			dataOut.writeUTF(conent);
+			dataOut.writeUTF(content);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			return false;
@@ -165,10 +165,10 @@ public class EgretLogLab {
 
 		canPost = false;
 		Log.i(TAG, _content);
-		final String _content2 = "runtime=" + URLEncoder.encode(_content);
+		final String _param = "runtime=" + URLEncoder.encode(_content);
 		new Thread(new Runnable() {
 			public void run() {
-				postContent(System.getProperty("egret.log.url", LOG_SERVER_URL), _content2);
+				postContent(System.getProperty("egret.log.url", LOG_SERVER_URL), _param);
 			}
 		}).start();
 	}
