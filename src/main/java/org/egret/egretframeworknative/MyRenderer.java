@@ -57,8 +57,7 @@ public class MyRenderer implements GLSurfaceView.Renderer
         		   );
         
         /* post log to server */
-        String log = null ;
-        EgretLogLab.get().postLog(log);
+        EgretLogLab.get().postLog(null);
         
         isGameRun = true ;
         nativeStartNewGame(_root ,EgretRuntime.getEgretGameId() ,_cur);
@@ -91,7 +90,7 @@ public class MyRenderer implements GLSurfaceView.Renderer
 	}
 
 	public void handleReturnOrMenuKeyDown(int pKeyCode) {
-		Log.i("MyRenderer","handleReturnOrMenuKeyDown");
+		Log.i(LOG_TAG,"handleReturnOrMenuKeyDown");
 		nativeReturnOrMenuKeyDown(pKeyCode);
 	}
 
@@ -151,7 +150,7 @@ public class MyRenderer implements GLSurfaceView.Renderer
 	
 	public void stopGame()
 	{
-		Log.i("MyRenderer","MyRenderer stopGame");
+		Log.i(LOG_TAG,"MyRenderer stopGame");
 		isGameRun = false ;
 		nativeStopGame();
 	}
