@@ -158,25 +158,25 @@ public class MyRenderer implements GLSurfaceView.Renderer
 	private static native void mainloop();
 
 	private static native void nativeInit(int w, int h ,
-			String xgame_root_fold , String xgame_id , String xgame_url);
+			String gameRoot , String gameId , String url);
 
 	private static native void nativeOnPause();
 
 	private static native void nativeOnResume();
 
-	private static native void nativeTouchesBegin(final int xid, final float xx, final float xy);
+	private static native void nativeTouchesBegin(final int id, final float x, final float y);
 
-	private static native void nativeTouchesEnd(final int xid, final float xx, final float xy);
+	private static native void nativeTouchesEnd(final int id, final float x, final float y);
 
-	private static native void nativeTouchesMove(int[] xids, float[] xxs,
-			float[] xys);
+	private static native void nativeTouchesMove(int[] ids, float[] xs,
+			float[] ys);
 
-	private static native void nativeTouchesCancel(int[] xids, float[] xxs,
-			float[] xys);
+	private static native void nativeTouchesCancel(int[] ids, float[] xs,
+			float[] ys);
 
-	private static native void nativeReturnOrMenuKeyDown(int xkeyCode);
+	private static native void nativeReturnOrMenuKeyDown(int keyCode);
 
-	private static native void nativeInsertText(final String xtext);
+	private static native void nativeInsertText(final String text);
 
 	private static native void nativeDeleteBackward();
 
